@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.telriren.android.readphone.telephony.TelephonyInfo;
@@ -47,7 +48,7 @@ public class PhoneInfoTest {
     public void n1CountsActiveSubscriptions() throws Exception {
         SubscriptionInfo first = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo();
         SubscriptionInfo second = SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo();
-        shadowOf(context.getSystemService(android.telephony.SubscriptionManager.class))
+        shadowOf(context.getSystemService(SubscriptionManager.class))
                 .setActiveSubscriptionInfos(first, second);
 
         assertEquals("2", callNative("n1", new Class<?>[]{Context.class}, context));
