@@ -305,7 +305,7 @@ public class TelephonyInfo {
             subscriptionId2 = simSlotInfo2.getSubscriptionId();
         }
 
-        String result = invokeReflect(telephonyProvider, targetClass, dataKeys[6], new Class[]{}, Integer.valueOf(subscriptionId1));
+        String result = invokeReflect(telephonyProvider, targetClass, dataKeys[6], new Class[]{int.class}, Integer.valueOf(subscriptionId1));
         if (decode("",88).equals(result) || "".equals(result)) {
             result = (String) getCached(cacheKeys[4], new ValueSupplier() {
                 @Override
@@ -314,14 +314,14 @@ public class TelephonyInfo {
                 }
             });
         }
-        String result2 = invokeReflect(telephonyProvider, targetClass, dataKeys[6], new Class[]{}, Integer.valueOf(subscriptionId2));
+        String result2 = invokeReflect(telephonyProvider, targetClass, dataKeys[6], new Class[]{int.class}, Integer.valueOf(subscriptionId2));
         info.put(dataKeys[6], combineValues(result, result2));
 
         decode("",122);
         if (simSlotInfo1 != null) {
             result = simSlotInfo1.getDisplayName();
         } else {
-            result = invokeReflect(telephonyProvider, targetClass, dataKeys[7], new Class[]{}, Integer.valueOf(subscriptionId1));
+            result = invokeReflect(telephonyProvider, targetClass, dataKeys[7], new Class[]{int.class}, Integer.valueOf(subscriptionId1));
         }
         if (decode("",104).equals(result)) {
             result = (String) getCached(cacheKeys[5], new ValueSupplier() {
@@ -342,7 +342,7 @@ public class TelephonyInfo {
         if (simSlotInfo1 != null) {
             result = simSlotInfo1.getDetail();
         } else {
-            result = invokeReflect(telephonyProvider, targetClass, dataKeys[8], new Class[]{}, Integer.valueOf(subscriptionId1));
+            result = invokeReflect(telephonyProvider, targetClass, dataKeys[8], new Class[]{int.class}, Integer.valueOf(subscriptionId1));
         }
         if (decode("",121).equals(result)) {
             result = (String) getCached(cacheKeys[6], new ValueSupplier() {
@@ -359,7 +359,7 @@ public class TelephonyInfo {
         }
         info.put(dataKeys[8], combineValues(result, result2));
         String simOperatorName1 = "";
-        String simOperatorName = invokeReflect(telephonyProvider, targetClass, dataKeys[9], new Class[]{}, Integer.valueOf(0));
+        String simOperatorName = invokeReflect(telephonyProvider, targetClass, dataKeys[9], new Class[]{int.class}, Integer.valueOf(0));
         if (decode("",56).equals(simOperatorName)) {
             simOperatorName = (String) getCached(cacheKeys[7], new ValueSupplier() {
                 @Override
@@ -369,10 +369,10 @@ public class TelephonyInfo {
             });
         }
 
-        simOperatorName1 = invokeReflect(telephonyProvider, targetClass, dataKeys[9], new Class[]{}, Integer.valueOf(1));
+        simOperatorName1 = invokeReflect(telephonyProvider, targetClass, dataKeys[9], new Class[]{int.class}, Integer.valueOf(1));
         info.put(dataKeys[9], combineValues(simOperatorName, simOperatorName1));
 
-        String phoneType = invokeReflect(telephonyProvider, targetClass, dataKeys[10], new Class[]{}, Integer.valueOf(subscriptionId1));
+        String phoneType = invokeReflect(telephonyProvider, targetClass, dataKeys[10], new Class[]{int.class}, Integer.valueOf(subscriptionId1));
         if (decode("",20).equals(phoneType)) {
             phoneType = getCached(cacheKeys[8], new ValueSupplier() {
                 @Override
@@ -382,12 +382,12 @@ public class TelephonyInfo {
             }) + "";
         }
 
-        simOperatorName1 = invokeReflect(telephonyProvider, targetClass, dataKeys[10], new Class[]{}, Integer.valueOf(subscriptionId2));
+        simOperatorName1 = invokeReflect(telephonyProvider, targetClass, dataKeys[10], new Class[]{int.class}, Integer.valueOf(subscriptionId2));
         info.put(dataKeys[10], combineValues(phoneType, simOperatorName1));
         String networkType = "";
         simOperatorName1 = "";
         if (PermissionChecker.hasPhoneStatePermission(context)) {
-            networkType = invokeReflect(telephonyProvider, targetClass, dataKeys[11], new Class[]{}, Integer.valueOf(subscriptionId1));
+            networkType = invokeReflect(telephonyProvider, targetClass, dataKeys[11], new Class[]{int.class}, Integer.valueOf(subscriptionId1));
             if (decode("",7).equals(networkType)) {
                 networkType = getCached(cacheKeys[9], new ValueSupplier() {
                     @Override
@@ -401,7 +401,7 @@ public class TelephonyInfo {
                     }
                 }) + "";
             }
-            simOperatorName1 = invokeReflect(telephonyProvider, targetClass, dataKeys[11], new Class[]{}, Integer.valueOf(subscriptionId2));
+            simOperatorName1 = invokeReflect(telephonyProvider, targetClass, dataKeys[11], new Class[]{int.class}, Integer.valueOf(subscriptionId2));
         }
         info.put(dataKeys[11], combineValues(networkType, simOperatorName1));
         return info;
