@@ -41,13 +41,13 @@ public class TelephonyInfo {
         int subscriptionId;
         String label;
         String displayName;
-        String detail;
+        String operator;
 
-        public SimSlotInfo(int subId, String label, String displayName, String detail) {
+        public SimSlotInfo(int subId, String label, String displayName, String operator) {
             this.subscriptionId = subId;
             this.label = label;
             this.displayName = displayName;
-            this.detail = detail;
+            this.operator = operator;
         }
 
         int getSubscriptionId() {
@@ -58,8 +58,8 @@ public class TelephonyInfo {
             return displayName;
         }
 
-        String getDetail() {
-            return detail;
+        String getOperator() {
+            return operator;
         }
     }
 
@@ -100,9 +100,9 @@ public class TelephonyInfo {
                 int mnc = 0;
                 mcc = cursor.getInt(cursor.getColumnIndex(decode("",15)));
                 mnc = cursor.getInt(cursor.getColumnIndex(decode("",105)));
-                String detail = (mcc + String.format(Locale.US, decode("",73), mnc));
+                String operator = (mcc + String.format(Locale.US, decode("",73), mnc));
                 if (subscriptionId > 0) {
-                    simSlotInfo = new SimSlotInfo(subscriptionId, null, displayName, detail);
+                    simSlotInfo = new SimSlotInfo(subscriptionId, null, displayName, operator);
                 }
             }
         } catch (Throwable t) {
@@ -201,7 +201,7 @@ public class TelephonyInfo {
         info.put(dataKeys[6], iso);
         if (simSlotInfo != null) {
             operatorName = simSlotInfo.getDisplayName();
-            operator = simSlotInfo.getDetail();
+            operator = simSlotInfo.getOperator();
         } else {
             operatorName = (String) getCached(cacheKeys[5], new ValueSupplier() {
 
@@ -340,7 +340,7 @@ public class TelephonyInfo {
 
         decode("",104);
         if (simSlotInfo1 != null) {
-            result = simSlotInfo1.getDetail();
+            result = simSlotInfo1.getOperator();
         } else {
             result = invokeReflect(telephonyProvider, targetClass, dataKeys[8], new Class[]{int.class}, Integer.valueOf(subscriptionId1));
         }
@@ -355,7 +355,7 @@ public class TelephonyInfo {
 
         result2 = "";
         if (simSlotInfo2 != null) {
-            result2 = simSlotInfo2.getDetail();
+            result2 = simSlotInfo2.getOperator();
         }
         info.put(dataKeys[8], combineValues(result, result2));
         String simOperatorName1 = "";
