@@ -358,7 +358,7 @@ public class TelephonyInfo {
             result2 = simSlotInfo2.getOperator();
         }
         info.put(dataKeys[8], combineValues(result, result2));
-        String simOperatorName1 = "";
+        String secondSimValue = "";
         String simOperatorName = invokeReflect(telephonyProvider, targetClass, dataKeys[9], new Class[]{int.class}, Integer.valueOf(0));
         if (decode("",56).equals(simOperatorName)) {
             simOperatorName = (String) getCached(cacheKeys[7], new ValueSupplier() {
@@ -369,8 +369,8 @@ public class TelephonyInfo {
             });
         }
 
-        simOperatorName1 = invokeReflect(telephonyProvider, targetClass, dataKeys[9], new Class[]{int.class}, Integer.valueOf(1));
-        info.put(dataKeys[9], combineValues(simOperatorName, simOperatorName1));
+        secondSimValue = invokeReflect(telephonyProvider, targetClass, dataKeys[9], new Class[]{int.class}, Integer.valueOf(1));
+        info.put(dataKeys[9], combineValues(simOperatorName, secondSimValue));
 
         String phoneType = invokeReflect(telephonyProvider, targetClass, dataKeys[10], new Class[]{int.class}, Integer.valueOf(subscriptionId1));
         if (decode("",20).equals(phoneType)) {
@@ -382,10 +382,10 @@ public class TelephonyInfo {
             }) + "";
         }
 
-        simOperatorName1 = invokeReflect(telephonyProvider, targetClass, dataKeys[10], new Class[]{int.class}, Integer.valueOf(subscriptionId2));
-        info.put(dataKeys[10], combineValues(phoneType, simOperatorName1));
+        secondSimValue = invokeReflect(telephonyProvider, targetClass, dataKeys[10], new Class[]{int.class}, Integer.valueOf(subscriptionId2));
+        info.put(dataKeys[10], combineValues(phoneType, secondSimValue));
         String networkType = "";
-        simOperatorName1 = "";
+        secondSimValue = "";
         if (PermissionChecker.hasPhoneStatePermission(context)) {
             networkType = invokeReflect(telephonyProvider, targetClass, dataKeys[11], new Class[]{int.class}, Integer.valueOf(subscriptionId1));
             if (decode("",7).equals(networkType)) {
@@ -401,9 +401,9 @@ public class TelephonyInfo {
                     }
                 }) + "";
             }
-            simOperatorName1 = invokeReflect(telephonyProvider, targetClass, dataKeys[11], new Class[]{int.class}, Integer.valueOf(subscriptionId2));
+            secondSimValue = invokeReflect(telephonyProvider, targetClass, dataKeys[11], new Class[]{int.class}, Integer.valueOf(subscriptionId2));
         }
-        info.put(dataKeys[11], combineValues(networkType, simOperatorName1));
+        info.put(dataKeys[11], combineValues(networkType, secondSimValue));
         return info;
     }
 
