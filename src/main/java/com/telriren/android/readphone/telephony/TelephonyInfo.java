@@ -429,17 +429,15 @@ public class TelephonyInfo {
     }
 
     private static String combineValues(String val1, String val2) {
-        String val1Copy = val1;
-        String val2Copy = val2;
-        if (val1Copy == null || "".equals(val1Copy)) {
-            val1Copy = decode("",6);
+        if (val1 == null || "".equals(val1)) {
+            val1 = decode("",6);
         }
 
-        if (val2Copy == null || "".equals(val2Copy)) {
-            val2Copy = decode("",101);
+        if (val2 == null || "".equals(val2)) {
+            val2 = decode("",101);
         }
 
-        return val1Copy + decode("",111) + val2Copy;
+        return val1 + decode("",111) + val2;
     }
 
     private static Object getCached(String key, ValueSupplier valueSupplier) {
