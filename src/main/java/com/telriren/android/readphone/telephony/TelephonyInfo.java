@@ -96,10 +96,8 @@ public class TelephonyInfo {
             if (null != cursor && cursor.moveToFirst()) {
                 int subscriptionId = cursor.getInt(cursor.getColumnIndex(decode("",82)));
                 String displayName = cursor.getString(cursor.getColumnIndex(decode("",52)));
-                int mcc = 0;
-                int mnc = 0;
-                mcc = cursor.getInt(cursor.getColumnIndex(decode("",15)));
-                mnc = cursor.getInt(cursor.getColumnIndex(decode("",105)));
+                int mcc = cursor.getInt(cursor.getColumnIndex(decode("",15)));
+                int mnc = cursor.getInt(cursor.getColumnIndex(decode("",105)));
                 String operator = (mcc + String.format(Locale.US, decode("",73), mnc));
                 if (subscriptionId > 0) {
                     simSlotInfo = new SimSlotInfo(subscriptionId, null, displayName, operator);
