@@ -268,7 +268,7 @@ public class TelephonyInfo {
 
                 @Override
                 public Object get() {
-                    int networkType = 0;
+                    int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
                     try {
                         networkType = telephonyManager.getNetworkType();
                     } catch (Throwable t) {
@@ -390,7 +390,7 @@ public class TelephonyInfo {
                 networkType = getCached(cacheKeys[9], new ValueSupplier() {
                     @Override
                     public Object get() {
-                        int networkType = 0;
+                        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
                         try {
                             networkType = telephonyManager.getNetworkType();
                         } catch (Throwable th) {
